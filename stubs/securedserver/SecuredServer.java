@@ -32,12 +32,21 @@ public class SecuredServer {
     private final Set<String> sessions = ConcurrentHashMap.newKeySet();
     private final AtomicInteger logins = new AtomicInteger();
     private final AtomicInteger protectedRequests = new AtomicInteger();
+    private volatile String authenticate;
 
     public SecuredServer() throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/login", this::login);
         server.createContext("/protected", this::serveProtected);
         server.start();
+        authenticate = "Negotiate ,NTLM realm=\"" + getLoginUrl() + "\",CredentialStoreKeys=\"alm\"";
+    }
+
+    /**
+     * @param authenticate the WWW-Authenticate value of later 401 answers
+     */
+    public void setAuthenticate(String authenticate) {
+        this.authenticate = authenticate;
     }
 
     public String getProtectedUrl() {
@@ -85,8 +94,7 @@ public class SecuredServer {
             respond(exchange, 200, "Authorization: " + headers.getFirst("Authorization") + "\nCookie: "
                     + headers.get("Cookie") + "\n");
         } else {
-            exchange.getResponseHeaders().add("WWW-Authenticate",
-                    "Negotiate ,NTLM realm=\"" + getLoginUrl() + "\",CredentialStoreKeys=\"alm\"");
+            exchange.getResponseHeaders().add("WWW-Authenticate", authenticate);
             respond(exchange, 401, "");
         }
     }

@@ -144,6 +144,17 @@ public class SecurityHandlersTest {
         assertEquals(200, resource(handler).get().getStatusCode());
     }
 
+    /**
+     * A realm that names a servlet, as in the documented header, is fetched from the request's host.
+     */
+    @Test
+    public void realmNamingServletIsFetchedFromRequestHost() {
+        server.setAuthenticate("Negotiate ,NTLM realm=\"login\",CredentialStoreKeys=\"alm\"");
+        APSHandler handler = apsHandler("NTLM", APSHandler.AssertionResponseType.COOKIE);
+        handler.setCookieAssertionProcessor(SecuredServer.SESSION_NAME, true);
+        assertEquals(200, resource(handler).get().getStatusCode());
+    }
+
     @Test
     public void callerGetsUnauthorizedWhenNoAssertionCanBeHad() {
         APSHandler otherChallenge = apsHandler("Kerberos", APSHandler.AssertionResponseType.COOKIE);
@@ -154,6 +165,9 @@ public class SecurityHandlersTest {
         APSHandler missingProperty = apsHandler("NTLM", APSHandler.AssertionResponseType.BODY_PROPERTY);
         missingProperty.setPropertyName("MISSING");
         missingProperty.setHeaderAssertionProcessor("X-Session");
+        assertEquals(401, resource(missingProperty).get().getStatusCode());
+
+        server.setAuthenticate("NTLM");
         assertEquals(401, resource(missingProperty).get().getStatusCode());
     }
 }

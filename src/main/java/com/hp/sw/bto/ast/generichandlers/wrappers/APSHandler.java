@@ -126,13 +126,14 @@ public class APSHandler implements ClientHandler {
     }
 
     /**
-     * Fetches the assertion from the realm URL with a plain GET. Returns null on a non-200 status,
-     * a missing Set-Cookie or property, or an unreadable body.
+     * Fetches the assertion from the realm URL with a plain GET. A realm that is not an absolute URL,
+     * such as a servlet name, is resolved against the root of the original request's host. Returns
+     * null on a non-200 status, a missing Set-Cookie or property, or an unreadable body.
      */
     private String getAssertion(String realm, ClientRequest origRequest, HandlerContext context) throws Exception {
         // request the realm's equivalent servlet with the same authentication
         ClientRequestImpl request = new ClientRequestImpl();
-        request.setURI(new URI(realm));
+        request.setURI(origRequest.getURI().resolve("/").resolve(new URI(realm)));
         request.setMethod("GET");
         request.getHeaders().add("User-Agent", USER_AGENT);
         // The side request shares the caller's providers registry and client config, so the rest
@@ -151,7 +152,6 @@ public class APSHandler implements ClientHandler {
             clientResponse.consumeContent();
             return null;
         }
-        clientResponse.consumeContent();
         // Only the first Set-Cookie value is used. Any further cookies in the response are
         // ignored.
         if (assertionResponseType == AssertionResponseType.COOKIE) {
@@ -160,6 +160,7 @@ public class APSHandler implements ClientHandler {
                 logger.warn("Set-Cookie was not found.");
                 return null;
             }
+            clientResponse.consumeContent();
             return setCookie;
         } else if (assertionResponseType == AssertionResponseType.BODY_PROPERTY) {
             InputStream is = clientResponse.getEntity(InputStream.class);
@@ -215,8 +216,8 @@ public class APSHandler implements ClientHandler {
         }
 
         // Skips the challenge plus one separator character, normally the space before the
-        // parameters.
-        String authparam = authenticate.substring(index + challenge.length() + 1);
+        // parameters. A challenge with no parameters leaves nothing to search.
+        String authparam = authenticate.substring(Math.min(index + challenge.length() + 1, authenticate.length()));
         index = authparam.indexOf("realm=");
         if (index < 0) {
             logger.warn("Realm was not found.");
@@ -286,13 +287,19 @@ public class APSHandler implements ClientHandler {
         this.assertionProcessor = new AssertionProcessor() {
 
             // Appends to an existing Cookie list rather than replacing it, so cookies set earlier
-            // on the request are still sent.
+            // on the request are still sent. Only an earlier cookieName cookie, such as a stale
+            // assertion, is dropped.
             public void addAssertionToRequest(ClientRequest request, String assertion) {
                 String cookie = assertion;
                 List<String> cookies = request.getHeaders().get("Cookie");
                 if (cookies == null) {
                     request.getHeaders().putSingle("Cookie", cookie);
                 } else {
+                    for (Iterator<String> iterator = cookies.iterator(); iterator.hasNext();) {
+                        if (iterator.next().startsWith(cookieName + '=')) {
+                            iterator.remove();
+                        }
+                    }
                     cookies.add(cookie);
                 }
             }

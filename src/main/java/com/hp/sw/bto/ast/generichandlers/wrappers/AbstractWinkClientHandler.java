@@ -81,9 +81,9 @@ public abstract class AbstractWinkClientHandler implements ClientHandler {
         }
 
         public void addCookie(String cookieName, String cookieValue) {
-            // putSingle replaces the whole Cookie header, so only the cookie added last is sent.
-            // For example, name a and value 1 give a=1.
-            context.getHeaders().putSingle("Cookie", cookieName + '=' + cookieValue);
+            // Each cookie becomes a separate Cookie header value. For example, name a and value 1
+            // give a=1.
+            context.getHeaders().add("Cookie", cookieName + '=' + cookieValue);
         }
 
         public EngineType getEngineType() {

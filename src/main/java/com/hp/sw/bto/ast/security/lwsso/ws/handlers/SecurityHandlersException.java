@@ -9,4 +9,9 @@ public class SecurityHandlersException extends Exception {
 	{
 		super();
 	}
+
+	public SecurityHandlersException(Throwable cause)
+	{
+		super(cause);
+	}
 }

@@ -35,8 +35,7 @@ public class LWSSOFatWinkClientHandler extends AbstractFatWinkClientHandler
 	@Override
     protected void handleException(Exception e) {
 		logger.error("Exception occured during the invocation",e);
-		// The cause is only logged here; what reaches the superclass is a new
-		// SecurityHandlersException built without e, so its details stay out of it.
-		super.handleException(new SecurityHandlersException());
+		// What reaches the superclass is a new SecurityHandlersException caused by e.
+		super.handleException(new SecurityHandlersException(e));
     }
 }

@@ -35,8 +35,8 @@ public class LWSSORestClientHandler extends AbstractRestClientHandler
 	@Override
     protected void handleException(Exception e) {
 		logger.error("Exception occured during the invocation",e);
-		// Logs the real exception, then hands the superclass a fresh SecurityHandlersException
-		// that carries nothing of e, hiding its detail from the caller.
-		super.handleException(new SecurityHandlersException());
+		// Logs the real exception, then hands the superclass a SecurityHandlersException caused
+		// by e.
+		super.handleException(new SecurityHandlersException(e));
     }
 }

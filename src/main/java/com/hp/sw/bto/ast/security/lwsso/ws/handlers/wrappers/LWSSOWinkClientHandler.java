@@ -39,8 +39,7 @@ public class LWSSOWinkClientHandler extends AbstractWinkClientHandler
     protected void handleException(Exception e) 
     {
     	logger.error("Exception occured during the invocation",e);
-		// Only the log keeps e; the superclass receives a new SecurityHandlersException created
-		// without it, so callers see no underlying message or stack.
-		super.handleException(new SecurityHandlersException());
+		// The superclass receives a SecurityHandlersException caused by e.
+		super.handleException(new SecurityHandlersException(e));
     }
 }
