@@ -5,11 +5,6 @@ package com.hp.sw.bto.ast.security.lwsso.ws.handlers;
  */
 public class SecurityHandlersException extends Exception {
 
-	public SecurityHandlersException()
-	{
-		super();
-	}
-
 	public SecurityHandlersException(Throwable cause)
 	{
 		super(cause);
