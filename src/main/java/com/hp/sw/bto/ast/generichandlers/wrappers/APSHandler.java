@@ -121,8 +121,7 @@ public class APSHandler implements ClientHandler {
             assertion = null;
         }
         logger.debug("Resending request with assertion");
-        response = context.doChain(request);
-        return response;
+        return context.doChain(request);
     }
 
     /**
@@ -155,7 +154,7 @@ public class APSHandler implements ClientHandler {
         // Only the first Set-Cookie value is used. Any further cookies in the response are
         // ignored.
         if (assertionResponseType == AssertionResponseType.COOKIE) {
-            String setCookie = (String) clientResponse.getHeaders().getFirst("Set-Cookie");
+            String setCookie = clientResponse.getHeaders().getFirst("Set-Cookie");
             if (setCookie == null) {
                 logger.warn("Set-Cookie was not found.");
                 return null;
@@ -204,7 +203,7 @@ public class APSHandler implements ClientHandler {
         List<String> authenticateHeaders = headers.get("WWW-Authenticate");
         // The first header value containing the challenge wins, and later values are not examined.
         for (Iterator<String> iterator = authenticateHeaders.iterator(); iterator.hasNext();) {
-            authenticate = (String) iterator.next();
+            authenticate = iterator.next();
             index = authenticate.indexOf(challenge);
             if (index >= 0) {
                 break;
@@ -283,29 +282,28 @@ public class APSHandler implements ClientHandler {
         this.assertionProcessor = assertionProcessor;
     }
 
-    public void setCookieAssertionProcessor(final String cookieName, final boolean keepAssetion) {
+    public void setCookieAssertionProcessor(final String cookieName, final boolean keepAssertion) {
         this.assertionProcessor = new AssertionProcessor() {
 
             // Appends to an existing Cookie list rather than replacing it, so cookies set earlier
             // on the request are still sent. Only an earlier cookieName cookie, such as a stale
             // assertion, is dropped.
             public void addAssertionToRequest(ClientRequest request, String assertion) {
-                String cookie = assertion;
                 List<String> cookies = request.getHeaders().get("Cookie");
                 if (cookies == null) {
-                    request.getHeaders().putSingle("Cookie", cookie);
+                    request.getHeaders().putSingle("Cookie", assertion);
                 } else {
                     for (Iterator<String> iterator = cookies.iterator(); iterator.hasNext();) {
                         if (iterator.next().startsWith(cookieName + '=')) {
                             iterator.remove();
                         }
                     }
-                    cookies.add(cookie);
+                    cookies.add(assertion);
                 }
             }
 
             public boolean keepAssertion() {
-                return keepAssetion;
+                return keepAssertion;
             }
 
         };
