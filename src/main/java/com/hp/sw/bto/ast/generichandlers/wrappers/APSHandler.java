@@ -141,8 +141,8 @@ public class APSHandler implements ClientHandler {
         request.setAttribute(ClientConfig.class, origRequest.getAttribute(ClientConfig.class));
 
         // all servlet results are assumed to be string
-        request.getAttributes().put("response.entity.generic.type", String.class);
-        request.getAttributes().put("response.entity.class.type", String.class);
+        request.getAttributes().put(ClientRequestImpl.RESPONSE_ENTITY_GENERIC_TYPE, String.class);
+        request.getAttributes().put(ClientRequestImpl.RESPONSE_ENTITY_CLASS_TYPE, String.class);
 
         // we expect to get an assertion
         ClientResponse clientResponse = context.doChain(request);
