@@ -56,13 +56,13 @@ public abstract class AbstractFatWinkClientHandler implements ClientHandler {
     protected abstract String getBasicAuthenticationHeaderName();
 
     private class MessageContextImpl extends BaseMessageContext implements RestClientMessageContext {
-        private final ClientRequest context;
+        private final ClientRequest request;
 
-        public MessageContextImpl(ClientRequest requestContext) {
-            this.context = requestContext;
+        public MessageContextImpl(ClientRequest request) {
+            this.request = request;
             this.direction = Direction.outbound;
-            this.service = requestContext.getURI().getPath();
-            additionalPropertiesPutAll(requestContext.getAttributes());
+            this.service = request.getURI().getPath();
+            additionalPropertiesPutAll(request.getAttributes());
         }
 
         private void analyzeChanges() {
@@ -70,20 +70,20 @@ public abstract class AbstractFatWinkClientHandler implements ClientHandler {
             // it is null.
             if (username != null || password != null) {
                 String basicAuthenticationHeader = getBasicAuthenticationHeader(username, password);
-                context.getHeaders().putSingle(getBasicAuthenticationHeaderName(),
+                request.getHeaders().putSingle(getBasicAuthenticationHeaderName(),
                         basicAuthenticationHeader);
             }
         }
 
         public void setHeader(String header, String value) {
             // add appends, so an existing value for the same header is kept alongside the new one.
-            context.getHeaders().add(header, value);
+            request.getHeaders().add(header, value);
         }
 
         public void addCookie(String cookieName, String cookieValue) {
             // Each cookie becomes a separate Cookie header value. For example, name a and value 1
             // give a=1.
-            context.getHeaders().add("Cookie", cookieName + '=' + cookieValue);
+            request.getHeaders().add("Cookie", cookieName + '=' + cookieValue);
         }
 
         public EngineType getEngineType() {
@@ -93,7 +93,7 @@ public abstract class AbstractFatWinkClientHandler implements ClientHandler {
         public URL getUrl() {
             try {
                 // A MalformedURLException is rethrown unchecked as GenericHandlerRuntimeException.
-                return context.getURI().toURL();
+                return request.getURI().toURL();
             } catch (MalformedURLException e) {
                 throw new GenericHandlerRuntimeException(e);
             }
@@ -101,7 +101,7 @@ public abstract class AbstractFatWinkClientHandler implements ClientHandler {
 
         public void setUrl(URL url) {
             try {
-                context.setURI(url.toURI());
+                request.setURI(url.toURI());
             } catch (URISyntaxException e) {
                 throw new GenericHandlerRuntimeException(e);
             }
